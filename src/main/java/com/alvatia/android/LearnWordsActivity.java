@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -92,6 +93,12 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
         expListView.setOnChildClickListener(this);
 
         refresh_iv.setOnClickListener(this);
+
+        findViewById(R.id.vocabulary_lin).setOnClickListener(this);
+
+        findViewById(R.id.phrases_lin).setOnClickListener(this);
+
+        findViewById(R.id.synonyms_lin).setOnClickListener(this);
     }
 
     /**
@@ -1069,6 +1076,32 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         closeApp();
+    }
+
+    /**
+     * The toolbar's menu icon is its home button: it opens the menu of the other screens.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            openMenu();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void openMenu() {
+        final Class[] screens = {MyAlvatiaActivity.class, PronunciationCourseActivity.class,
+                BlogsActivity.class, LikeActivity.class, SettingsActivity.class};
+        String[] names = {Util.getLabelString(this, 13),
+                getString(R.string.pronunciation_express_course_txt), Util.getLabelString(this, 15),
+                Util.getLabelString(this, 17), Util.getLabelString(this, 18)};
+        new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Util.callActivityWithFinish(LearnWordsActivity.this, screens[which]);
+            }
+        }).show();
     }
 
     /**

@@ -170,6 +170,7 @@ public class PronunciationCourseActivity extends AppCompatActivity implements Vi
 
     private void setListener() {
         start_course_bt.setOnClickListener(this);
+        findViewById(R.id.restore_bt).setOnClickListener(this);
     }
 
     private void setDrawer() {

@@ -115,6 +115,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         reset_pass_cv.setOnClickListener(this);
         go_premium_cv.setOnClickListener(this);
         save_bt.setOnClickListener(this);
+        findViewById(R.id.restore_bt).setOnClickListener(this);
     }
 
     private void setDrawer() {
@@ -255,7 +256,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onPurchaseHistoryRestored() {
-        prefs.setPremium(true);
+        if (billingProcessor.isPurchased(getResources().getString(R.string.sku_premium))) {
+            prefs.setPremium(true);
+        }
     }
 
     @Override

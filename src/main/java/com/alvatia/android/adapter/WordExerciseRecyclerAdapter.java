@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvatia.android.R;
+import com.alvatia.android.WordExcerciseActivity;
 import com.alvatia.android.model.Word;
 
 import java.util.List;
@@ -28,13 +29,14 @@ public class WordExerciseRecyclerAdapter  extends RecyclerView.Adapter<WordExerc
             this.native_word_tv=(TextView)view.findViewById(R.id.native_word_tv);
             this.tick_iv=(ImageView)view.findViewById(R.id.tick_iv);
             this.mike_iv=(ImageView)view.findViewById(R.id.mike_iv);
+            this.mike_iv.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
             switch(v.getId()) {
                 case R.id.mike_iv:
-
+                    ((WordExcerciseActivity) context).startListening(getAdapterPosition(), mike_iv);
                     break;
                 default:
                     return;

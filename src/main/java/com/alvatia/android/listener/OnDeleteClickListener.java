@@ -1,0 +1,5 @@
+package com.alvatia.android.listener;
+
+public interface OnDeleteClickListener {
+    void onDelete(int position);
+}

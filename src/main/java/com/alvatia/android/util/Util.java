@@ -1,0 +1,71 @@
+package com.alvatia.android.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.alvatia.android.model.Labels;
+import com.alvatia.android.prefs.AlvatiaPrefs;
+import com.google.gson.Gson;
+
+import java.util.Map;
+
+public class Util {
+
+    public static String getLabelString(Context context, int id) {
+        AlvatiaPrefs prefs = AlvatiaPrefs.getInstance(context);
+        Labels labels = new Gson().fromJson(prefs.getJsonLabels(), Labels.class);
+        if (labels == null || labels.getLabels() == null) {
+            return "";
+        }
+        String key = String.valueOf(id);
+        for (Map<String, String> label : labels.getLabels()) {
+            if (key.equals(label.get("id"))) {
+                String text = label.get(prefs.getLanguage());
+                if (TextUtils.isEmpty(text)) {
+                    text = label.get("en");
+                }
+                return text == null ? "" : text;
+            }
+        }
+        return "";
+    }
+
+    public static void callActivityWithFinish(Activity activity, Class<?> cls) {
+        activity.startActivity(new Intent(activity, cls));
+        activity.finish();
+    }
+
+    public static void callActivityWithoutFinish(Activity activity, Class<?> cls) {
+        activity.startActivity(new Intent(activity, cls));
+    }
+
+    public static void setToolbarStyle(final AppCompatActivity activity, Toolbar toolbar, String title, Drawable background, boolean showBack) {
+        activity.setSupportActionBar(toolbar);
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setTitle(title);
+        if (background != null) {
+            actionBar.setBackgroundDrawable(background);
+        }
+        if (showBack) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    activity.finish();
+                }
+            });
+        }
+    }
+
+    public static void setToolbarStyleWithExtraFeature(AppCompatActivity activity, Toolbar toolbar, String title, String text) {
+        setToolbarStyle(activity, toolbar, title, null, false);
+        activity.getSupportActionBar().setSubtitle(text);
+    }
+}
