@@ -10,19 +10,14 @@ public class Permissions {
     private static final int RECORD_AUDIO_REQUEST_CODE = 1;
     private static final int STORAGE_REQUEST_CODE = 2;
 
-    private static Permissions instance;
-
     private Activity activity;
 
     private Permissions(Activity activity) {
         this.activity = activity;
     }
 
-    public static synchronized Permissions getInstance(Activity activity) {
-        if (instance == null || instance.activity != activity) {
-            instance = new Permissions(activity);
-        }
-        return instance;
+    public static Permissions getInstance(Activity activity) {
+        return new Permissions(activity);
     }
 
     public boolean isRecordAudioPermissionAllowed() {
