@@ -99,7 +99,7 @@ public class BlogsActivity extends AppCompatActivity implements View.OnClickList
 
     private void getBlogs() {
         progressView.setVisibility(View.VISIBLE);
-        String URL = "http://wordapp.example/api/articles/get_articles.php";
+        String URL = "https://wordapp.example/api/articles/get_articles.php";
         StringRequest request = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
             @Override

@@ -139,9 +139,9 @@ public class CreateCustomExerciseActivity extends AppCompatActivity implements V
                     exercise.setWord_list(word_list);
                     String URL;
                     if(doUpdate) {
-                        URL = "http://wordapp.example/api/update_exercise.php";
+                        URL = "https://wordapp.example/api/update_exercise.php";
                     } else {
-                        URL = "http://wordapp.example/api/set_exercise.php";
+                        URL = "https://wordapp.example/api/set_exercise.php";
                     }
 
                     if (NetworkConnectivity.isConnected(CreateCustomExerciseActivity.this)) {

@@ -55,6 +55,8 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
 
     private EditText search_et;
 
+    private TextWatcher searchWatcher;
+
     private ImageView vocabulary_active, phrases_active, synonyms_acitive,
             vocabulary_deactive, phrases_deactive, synonyms_deacitive;
 
@@ -118,7 +120,9 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
 
         search_et = (EditText) findViewById(R.id.search_et);
 
-        search_et.addTextChangedListener(new TextWatcher() {
+        search_et.removeTextChangedListener(searchWatcher);
+
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -140,7 +144,9 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
                     adapter.filter(text);
                 }
             }
-        });
+        };
+
+        search_et.addTextChangedListener(searchWatcher);
 
         vocabulary_tv = (TextView) findViewById(R.id.vocabulary_tv);
 
@@ -249,7 +255,7 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
 
         progressView.setVisibility(View.VISIBLE);
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, "http://wordlearn.example/api/get_groups.php",
+        StringRequest strReq = new StringRequest(Request.Method.GET, "https://wordlearn.example/api/get_groups.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -290,7 +296,7 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
 
         progressView.setVisibility(View.VISIBLE);
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, "http://wordlearn.example/api/get_phrases.php",
+        StringRequest strReq = new StringRequest(Request.Method.GET, "https://wordlearn.example/api/get_phrases.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -324,7 +330,7 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
 
         progressView.setVisibility(View.VISIBLE);
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, "http://wordlearn.example/api/get_synonyms.php",
+        StringRequest strReq = new StringRequest(Request.Method.GET, "https://wordlearn.example/api/get_synonyms.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -358,7 +364,7 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
 
         progressView.setVisibility(View.VISIBLE);
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, "http://wordlearn.example/api/get_words.php",
+        StringRequest strReq = new StringRequest(Request.Method.GET, "https://wordlearn.example/api/get_words.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -594,6 +600,7 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.request_error_txt, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -757,6 +764,7 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.request_error_txt, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -920,6 +928,7 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.request_error_txt, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1023,14 +1032,14 @@ public class LearnWordsActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Opens the word list for the tapped topic and passes its id and localised name. The positions
-     * index group_list directly, so the adapter's group and child order must match group_list.
+     * index the adapter's groups, the list on screen, which group_list may already have replaced.
      */
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-        int topic_id = group_list.get(groupPosition).getT_list().get(childPosition).getId();
+        int topic_id = ((Topic) adapter.getChild(groupPosition, childPosition)).getId();
 
-        String topic_name = group_list.get(groupPosition).getT_list().get(childPosition)
+        String topic_name = ((Topic) adapter.getChild(groupPosition, childPosition))
                 .getLocale_topic();
 
         Intent intent = new Intent(LearnWordsActivity.this, TopicWordsListActivity.class);

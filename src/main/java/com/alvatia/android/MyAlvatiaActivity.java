@@ -43,6 +43,7 @@ public class MyAlvatiaActivity extends AppCompatActivity implements View.OnClick
     private ArrayList<Exercise> list;
     private MyAlvatiaListAdapter adapter;
     private Toolbar toolBar;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,8 @@ public class MyAlvatiaActivity extends AppCompatActivity implements View.OnClick
         add_exercise_iv = (ImageView) findViewById(R.id.add_exercise_iv);
         refresh_iv = (ImageView) findViewById(R.id.refresh_iv);
         my_alvatia_lv = (ListView) findViewById(R.id.my_alvatia_lv);
-        search_et.addTextChangedListener(new TextWatcher() {
+        search_et.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -81,7 +83,8 @@ public class MyAlvatiaActivity extends AppCompatActivity implements View.OnClick
                     adapter.filter(text);
                 }
             }
-        });
+        };
+        search_et.addTextChangedListener(searchWatcher);
 
         setInitialLables();
     }
@@ -108,10 +111,11 @@ public class MyAlvatiaActivity extends AppCompatActivity implements View.OnClick
 
     private void getWordsList() {
         progressView.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.GET, "http://vocab-service.example/api.vocab/get_exercises.php?user="+prefs.getUserId(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://vocab-service.example/api.vocab/get_exercises.php?user="+prefs.getUserId(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressView.setVisibility(View.GONE);
+                list.clear();
                 try {
                     JSONObject object = new JSONObject(response);
                     System.out.println("EXERCISE RESPONSE: " + object.toString());
@@ -183,7 +187,7 @@ public class MyAlvatiaActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(new Intent(this,CreateCustomExerciseActivity.class).putExtra("exercise",list.get(position)).putExtra("doUpdate",true));
+        startActivity(new Intent(this,CreateCustomExerciseActivity.class).putExtra("exercise",adapter.getItem(position)).putExtra("doUpdate",true));
     }
 
     @Override

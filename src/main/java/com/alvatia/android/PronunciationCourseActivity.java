@@ -86,7 +86,7 @@ public class PronunciationCourseActivity extends AppCompatActivity implements Vi
 
     private void checkCourseStatus() {
         progressView.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://vocab-service.example/api.vocab/course_status.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://vocab-service.example/api.vocab/course_status.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressView.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class PronunciationCourseActivity extends AppCompatActivity implements Vi
 
     private void setData() {
         progressView.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.GET, "http://vocab-service.example/api.vocab/course/get_course.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://vocab-service.example/api.vocab/course/get_course.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressView.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class PronunciationCourseActivity extends AppCompatActivity implements Vi
 
     private void getCompletedLessons() {
         progressView.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://vocab-service.example/api.vocab/user_lesson.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://vocab-service.example/api.vocab/user_lesson.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressView.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class PronunciationCourseActivity extends AppCompatActivity implements Vi
 
     private void setCoursePurchased() {
         progressView.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://vocab-service.example/api.vocab/course_purch.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://vocab-service.example/api.vocab/course_purch.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressView.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
     private void resetPassword() {
         progressView.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/api/settings.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/settings.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -98,9 +98,12 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                             if (mainObj.getInt("Status") == 200 && mainObj.getString("Message").equalsIgnoreCase("Success")) {
                                 Toast.makeText(ResetPasswordActivity.this, "Your password has been updated successfully.", Toast.LENGTH_SHORT).show();
                                 finish();
+                            } else {
+                                Toast.makeText(ResetPasswordActivity.this, mainObj.getString("Message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ResetPasswordActivity.this, R.string.request_error_txt, Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -67,7 +67,7 @@ public class SetLanguageActivity extends AppCompatActivity implements View.OnCli
     private void setLanguage() {
         final String language = getResources().getStringArray(R.array.language_code_ar)[language_sp.getSelectedItemPosition()];
         progressView.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/api/lang_set.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/lang_set.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -80,6 +80,7 @@ public class SetLanguageActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SetLanguageActivity.this, R.string.request_error_txt, Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -153,7 +153,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void goPremium() {
         progressView.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/api/premium.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/premium.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -194,7 +194,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void updateProfile() {
         progressView.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/api/settings.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/settings.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -145,6 +145,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.request_error_txt, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -153,6 +154,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 progressView.setVisibility(View.GONE);
                 System.out.println(error.getMessage());
+                Toast.makeText(getApplicationContext(), R.string.request_error_txt, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void getLables() {
         progressView.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://wordapp.example/api/interface_lang.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://wordapp.example/api/interface_lang.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressView.setVisibility(View.GONE);
@@ -71,6 +71,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressView.setVisibility(View.GONE);
                 System.out.println(error.getMessage());
+                Toast.makeText(SplashActivity.this, R.string.request_error_txt, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -136,9 +136,9 @@ public class TopicWordsListActivity extends AppCompatActivity implements View.On
         progressView.setVisibility(View.VISIBLE);
         String url="";
         if(!prefs.isPremium()){
-            url="http://wordapp.example/api/get_words_free.php";
+            url="https://wordapp.example/api/get_words_free.php";
         }else{
-            url="http://wordapp.example/api/get_words.php";
+            url="https://wordapp.example/api/get_words.php";
         }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url+"?nat="+prefs.getLanguage()+"&topic="+topic_id, new Response.Listener<String>() {
             @Override
@@ -165,6 +165,8 @@ public class TopicWordsListActivity extends AppCompatActivity implements View.On
             JSONObject response=new JSONObject(prefs.getJsonWords());
             System.out.println("WORDS RESPONSE: "+response.toString());
             list.clear();
+            selectedWordList.clear();
+            select_all_ck.setChecked(false);
             JSONArray jsonArray= response.getJSONArray("Words");
             for(int i=0;i<jsonArray.length();i++){
                 JSONObject jsonObject=jsonArray.getJSONObject(i);

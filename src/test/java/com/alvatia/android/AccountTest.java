@@ -68,6 +68,14 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
+    public void splashShowsErrorWhenLabelsFail() throws Exception {
+        server.stop();
+        Activity splash = start(SplashActivity.class);
+        waitFor(() -> splash.getString(R.string.request_error_txt).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, progress(splash));
+    }
+
+    @Test
     public void signInStoresUserAndOpensLearnWords() throws Exception {
         prefs.setJsonLabels(call("/api/interface_lang.php", ""));
         call("/api/settings.php", "user=1&lang=es&repeats=3");

@@ -79,6 +79,10 @@ public class ExercisesTest extends AppHarness {
         assertEquals("Kitchen", ((Exercise) edit.getSerializableExtra("exercise")).getTitle());
         assertTrue(edit.getBooleanExtra("doUpdate", false));
 
+        a.findViewById(R.id.refresh_iv).performClick();
+        ((ListView) a.findViewById(R.id.my_alvatia_lv)).performItemClick(row, 0, 0);
+        assertEquals("Kitchen", ((Exercise) nextStarted(a).getSerializableExtra("exercise")).getTitle());
+
         a.findViewById(R.id.add_exercise_iv).performClick();
         Intent add = nextStarted(a);
         assertEquals(CreateCustomExerciseActivity.class.getName(), add.getComponent().getClassName());
@@ -98,6 +102,8 @@ public class ExercisesTest extends AppHarness {
         waitFor(() -> count(a) == 0);
         assertEquals(a.getString(R.string.delete_exercise_success_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(0, onServer().length());
+        ((EditText) a.findViewById(R.id.search_et)).setText("kit");
+        assertEquals(0, count(a));
     }
 
     static void addWord(CreateCustomExerciseActivity c, String nativeWord, String learn) {

@@ -82,6 +82,10 @@ public class LearnWordsTest extends AppHarness {
         assertEquals(TopicWordsListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("topic_id", 0));
         assertEquals("Numbers", next.getStringExtra("topic_name"));
+
+        a.findViewById(R.id.refresh_iv).performClick();
+        elv.performItemClick(null, 2, 0);
+        assertEquals("Colours", nextStarted(a).getStringExtra("topic_name"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,9 +25,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6-8: topic words, word exercise, word test; each opened by the intent of the screen before. */
@@ -80,6 +84,13 @@ public class WordsTest extends AppHarness {
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("one", ((TextView) row.findViewById(R.id.learn_word_tv)).getText().toString());
         assertEquals("один", ((TextView) row.findViewById(R.id.native_word_tv)).getText().toString());
+        row.findViewById(R.id.sound_iv).performClick();
+        ShadowTextToSpeech first = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        row.findViewById(R.id.sound_iv).performClick();
+        ShadowTextToSpeech second = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertTrue(first.isShutdown());
+        second.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("one", second.getLastSpokenText());
 
         ((EditText) a.findViewById(R.id.search_et)).setText("teen");
         assertEquals(7, words(a));
@@ -114,6 +125,24 @@ public class WordsTest extends AppHarness {
         ArrayList<Word> picked = extra(nextStarted(a), "word_list");
         assertEquals(1, picked.size());
         assertEquals("twenty-four", picked.get(0).getLearn_str());
+    }
+
+    @Test
+    public void selectionStartsAfreshWhenTheListReloads() throws Exception {
+        ActivityController<TopicWordsListActivity> c = Robolectric.buildActivity(TopicWordsListActivity.class, topicIntent()).setup();
+        TopicWordsListActivity a = c.get();
+        waitFor(() -> words(a) == 20);
+        tick(a, 0);
+        a.findViewById(R.id.start_exercise_bt).performClick();
+        nextStarted(a);
+        Object shown = ((ListView) a.findViewById(R.id.words_lv)).getAdapter();
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> ((ListView) a.findViewById(R.id.words_lv)).getAdapter() != shown);
+        tick(a, 1);
+        a.findViewById(R.id.start_exercise_bt).performClick();
+        ArrayList<Word> picked = extra(nextStarted(a), "word_list");
+        assertEquals(1, picked.size());
+        assertEquals("two", picked.get(0).getLearn_str());
     }
 
     static View holder(WordExcerciseActivity a, int pos) {
@@ -213,6 +242,22 @@ public class WordsTest extends AppHarness {
         answer(a, false);
         assertEquals("Счёт: 1/2", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void narrowSearchGivesTestWithFewerAnswers() throws Exception {
+        TopicWordsListActivity t = topic(20);
+        ((EditText) t.findViewById(R.id.search_et)).setText("six");
+        tick(t, 0);
+        t.findViewById(R.id.start_exercise_bt).performClick();
+        WordExcerciseActivity e = start(WordExcerciseActivity.class, nextStarted(t));
+        e.findViewById(R.id.start_test_bt).performClick();
+        WordTestActivity a = start(WordTestActivity.class, nextStarted(e));
+        View page = ((ViewPager) a.findViewById(R.id.word_test_vp)).findViewWithTag(0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ans2_bt).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.ans3_bt).getVisibility());
+        answer(a, true);
+        assertEquals("Счёт: 1/1", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -103,7 +103,7 @@ public class MyAlvatiaListAdapter extends ArrayAdapter<Exercise> implements OnDe
 
     private void deleteExercise(final int position) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://languageapp.example/api/update_exercise.php",
+                "https://languageapp.example/api/update_exercise.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -120,13 +120,14 @@ public class MyAlvatiaListAdapter extends ArrayAdapter<Exercise> implements OnDe
                                 if (message.equalsIgnoreCase("Success")) {
                                     Toast.makeText(getContext(), R.string.delete_exercise_success_msg, Toast.LENGTH_SHORT).show();
 
-                                    list.remove(position);
+                                    search_list.remove(list.remove(position));
 
                                     notifyDataSetChanged();
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), R.string.request_error_txt, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -62,9 +62,12 @@ public class WordTestViewPagerAdapter extends PagerAdapter implements View.OnCli
             System.out.println("RLIST OPTION ITEM: "+rlist.get(i));
         }
         ans1_bt.setText(rlist.get(0));
-        ans2_bt.setText(rlist.get(1));
-        ans3_bt.setText(rlist.get(2));
-        ans4_bt.setText(rlist.get(3));
+        ans2_bt.setText(rlist.size() > 1 ? rlist.get(1) : "");
+        ans3_bt.setText(rlist.size() > 2 ? rlist.get(2) : "");
+        ans4_bt.setText(rlist.size() > 3 ? rlist.get(3) : "");
+        ans2_bt.setVisibility(rlist.size() > 1 ? View.VISIBLE : View.GONE);
+        ans3_bt.setVisibility(rlist.size() > 2 ? View.VISIBLE : View.GONE);
+        ans4_bt.setVisibility(rlist.size() > 3 ? View.VISIBLE : View.GONE);
         
         itemView.setTag(position);
         container.addView(itemView);
@@ -87,7 +90,7 @@ public class WordTestViewPagerAdapter extends PagerAdapter implements View.OnCli
         for(int i=0;i<readList.size();i++){
             System.out.println("RNDLIST ITEM: "+readList.get(i));
         }
-        readList.subList(3, readList.size()).clear();
+        readList.subList(Math.min(3, readList.size()), readList.size()).clear();
         readList.add(list.get(excepting).getNative_str());
         Collections.shuffle(readList);
         return (ArrayList<String>) readList;

@@ -93,7 +93,7 @@ public class LearnWordsGroupView extends RelativeLayout {
         // gr.getImage() is a path appended to a fixed base URL. The placeholder shows while
         // loading and also if the request fails. The rounded transform is applied to the loaded
         // bitmap.
-        Picasso.with(getContext()).load("http://content.example/api/" + gr.getImage()).error(R.drawable.img_placeholder).transform(transformation).placeholder(R.drawable.img_placeholder).into(icon_iv);
+        Picasso.with(getContext()).load("https://content.example/api/" + gr.getImage()).error(R.drawable.img_placeholder).transform(transformation).placeholder(R.drawable.img_placeholder).into(icon_iv);
 
 
     }

@@ -91,8 +91,12 @@ public class WordView extends RelativeLayout implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.sound_iv:
-                // A new engine is created on each tap. Speech starts only in onInit, because the
+                // A new engine is created on each tap, and the one before it is shut down, so
+                // only the new engine's onInit speaks. Speech starts only in onInit, because the
                 // engine cannot speak before it has initialised.
+                if (tts != null) {
+                    tts.shutdown();
+                }
                 tts = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int i) {
@@ -116,6 +120,14 @@ public class WordView extends RelativeLayout implements View.OnClickListener {
                 listener.onSelect(position, ck.isChecked());
                 break;
 
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (tts != null) {
+            tts.shutdown();
         }
     }
 }
