@@ -131,8 +131,11 @@ public class PronunciationCourseLessonSentenceExerciseSectionActivity extends Ap
 
             case R.id.speaker_iv:
 
-                // A new engine is created per tap, and speaking waits for the init callback.
-                // QUEUE_FLUSH cuts off any speech already queued on this engine.
+                // A new engine is created per tap, after the previous one is shut down, and
+                // speaking waits for the init callback. QUEUE_FLUSH cuts off any speech already
+                // queued on this engine.
+                if (tts != null)
+                    tts.shutdown();
                 tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int status) {
@@ -157,6 +160,9 @@ public class PronunciationCourseLessonSentenceExerciseSectionActivity extends Ap
                 // asked for audio on this tap and for storage on the next one.
                 if(permission.isRecordAudioPermissionAllowed()){
                     if(permission.isStoragePermissionAllowed()){
+                        // A tap while a recording runs is ignored; its timer stops it.
+                        if (recorder != null)
+                            break;
                         updateAnim();
                         startRecording();
                         // The value is in milliseconds, so each recording lasts 6 seconds.
@@ -212,8 +218,12 @@ public class PronunciationCourseLessonSentenceExerciseSectionActivity extends Ap
         try {
             recorder.prepare();
             recorder.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // prepare fails on an unwritable file, start on a busy microphone.
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            Toast.makeText(this, R.string.request_error_txt, Toast.LENGTH_SHORT).show();
         }
 
 
@@ -221,9 +231,12 @@ public class PronunciationCourseLessonSentenceExerciseSectionActivity extends Ap
 
     private void stopRecording() {
         // stop finalizes the file before release frees the recorder, so playback reads a finished
-        // file.
+        // file. A recording that failed to start has no recorder left to stop.
+        if (recorder == null)
+            return;
         recorder.stop();
         recorder.release();
+        recorder = null;
         playRecording(audiofile.getAbsolutePath());
 
     }
@@ -231,14 +244,28 @@ public class PronunciationCourseLessonSentenceExerciseSectionActivity extends Ap
     public void playRecording(String path) {
 
         MediaPlayer mPlayer = new MediaPlayer();
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         try {
             mPlayer.setDataSource(path);
             mPlayer.prepare();
             mPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mPlayer.release();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tts != null)
+            tts.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -195,9 +195,20 @@ public class PronunciationCourseLessonSongExerciseSectionActivity
                     Util.callActivityWithFinish(
                         PronunciationCourseLessonSongExerciseSectionActivity.this,
                         PronunciationCourseLessonsActivity.class);
+                  } else {
+                    Toast.makeText(
+                            PronunciationCourseLessonSongExerciseSectionActivity.this,
+                            jsonObject.getString("Message"),
+                            Toast.LENGTH_SHORT)
+                        .show();
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  Toast.makeText(
+                          PronunciationCourseLessonSongExerciseSectionActivity.this,
+                          R.string.request_error_txt,
+                          Toast.LENGTH_SHORT)
+                      .show();
                 }
               }
             },
@@ -206,6 +217,11 @@ public class PronunciationCourseLessonSongExerciseSectionActivity
               public void onErrorResponse(VolleyError error) {
                 progressView.setVisibility(View.GONE);
                 System.out.println(error.getMessage());
+                Toast.makeText(
+                        PronunciationCourseLessonSongExerciseSectionActivity.this,
+                        R.string.request_error_txt,
+                        Toast.LENGTH_SHORT)
+                    .show();
               }
             }) {
           @Override

@@ -236,9 +236,20 @@ public class PronunciationCourseLessonVideoSectionActivity
                     Util.callActivityWithFinish(
                         PronunciationCourseLessonVideoSectionActivity.this,
                         PronunciationCourseActivity.class);
+                  } else {
+                    Toast.makeText(
+                            PronunciationCourseLessonVideoSectionActivity.this,
+                            jsonObject.getString("Message"),
+                            Toast.LENGTH_SHORT)
+                        .show();
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  Toast.makeText(
+                          PronunciationCourseLessonVideoSectionActivity.this,
+                          R.string.request_error_txt,
+                          Toast.LENGTH_SHORT)
+                      .show();
                 }
               }
             },
@@ -247,6 +258,11 @@ public class PronunciationCourseLessonVideoSectionActivity
               public void onErrorResponse(VolleyError error) {
                 progressView.setVisibility(View.GONE);
                 System.out.println(error.getMessage());
+                Toast.makeText(
+                        PronunciationCourseLessonVideoSectionActivity.this,
+                        R.string.request_error_txt,
+                        Toast.LENGTH_SHORT)
+                    .show();
               }
             }) {
           @Override

@@ -133,6 +133,16 @@ public class PronunciationCourseLessonsActivity extends AppCompatActivity
                   lessons_lv.setAdapter(adapter);
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  // The list is shared with the adapter of an earlier load, which must see the
+                  // change.
+                  if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                  }
+                  Toast.makeText(
+                          PronunciationCourseLessonsActivity.this,
+                          R.string.request_error_txt,
+                          Toast.LENGTH_SHORT)
+                      .show();
                 }
               }
             },
@@ -141,6 +151,11 @@ public class PronunciationCourseLessonsActivity extends AppCompatActivity
               public void onErrorResponse(VolleyError error) {
                 progressView.setVisibility(View.GONE);
                 System.out.println(error.getMessage());
+                Toast.makeText(
+                        PronunciationCourseLessonsActivity.this,
+                        R.string.request_error_txt,
+                        Toast.LENGTH_SHORT)
+                    .show();
               }
             });
 

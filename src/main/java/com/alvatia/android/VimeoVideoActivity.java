@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.MediaController;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
@@ -41,14 +42,31 @@ public class VimeoVideoActivity extends AppCompatActivity {
             @Override
             public void onSuccess(VimeoVideo video) {
                 String videoUrl = video.getStreams().get("720p");
+                // Without a 720p stream, another quality of the video is played.
+                if (videoUrl == null && !video.getStreams().isEmpty()) {
+                    videoUrl = video.getStreams().values().iterator().next();
+                }
                 System.out.println("VIMEO VIDEO STREAM" + videoUrl);
                 if (videoUrl != null) {
                     playVideo(videoUrl);
+                } else {
+                    showError(R.string.error_no_media_txt);
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
+                showError(R.string.request_error_txt);
+            }
+        });
+    }
+
+    private void showError(final int message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(VimeoVideoActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -75,7 +93,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
                 videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        mp.release();
+                        videoView.stopPlayback();
                         System.out.println("Video Finish");
                         finish();
                     }

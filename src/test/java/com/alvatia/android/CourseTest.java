@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -28,9 +29,13 @@ import android.widget.VideoView;
 import com.alvatia.android.model.Lesson;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -38,6 +43,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import uk.breedrapps.vimeoextractor.OnVimeoExtractionListener;
+import uk.breedrapps.vimeoextractor.VimeoExtractor;
+import uk.breedrapps.vimeoextractor.VimeoVideo;
 
 public class CourseTest extends AppHarness {
 
@@ -271,6 +280,87 @@ public class CourseTest extends AppHarness {
         Intent song = click(s, R.id.next_bt);
         assertOpens(PronunciationCourseLessonSongExerciseSectionActivity.class, song);
         assertEquals(1, lessonOf(song).getLesson_no());
+    }
+
+    /** The sentence step of lesson 1 with both permissions granted. */
+    private Activity sentenceStepAllowed() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Lesson lesson = new Lesson();
+        lesson.setLesson_no(1);
+        lesson.setRecord("The sheep is on the ship.");
+        return open(new Intent(RuntimeEnvironment.getApplication(),
+                PronunciationCourseLessonSentenceExerciseSectionActivity.class).putExtra("lesson", lesson));
+    }
+
+    @Test
+    public void recordTappedAgainWhileRecording() throws Exception {
+        Activity s = sentenceStepAllowed();
+        View record = s.findViewById(R.id.record_iv);
+        record.performClick();
+        MediaRecorder first = ReflectionHelpers.getField(s, "recorder");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        record.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+    }
+
+    /** A recorder whose start fails, as when another app holds the microphone. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophoneRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophoneRecorder.class)
+    public void recordingThatFailsToStart() throws Exception {
+        Activity s = sentenceStepAllowed();
+        s.findViewById(R.id.record_iv).performClick();
+        assertEquals(s.getString(R.string.request_error_txt), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    private Activity video(String id) throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), VimeoVideoActivity.class)
+                .putExtra("vimeo_vid_id", id));
+    }
+
+    @Test
+    public void videoThatCannotBeFetched() throws Exception {
+        Activity v = video("999");
+        waitFor(() -> v.findViewById(R.id.progressView).getVisibility() == View.GONE);
+        assertEquals(v.getString(R.string.request_error_txt), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoWithout720pPlaysToTheEnd() throws Exception {
+        String url = api() + "/media/101-360p.mp4";
+        ReflectionHelpers.setStaticField(VimeoExtractor.class, "instance", new VimeoExtractor() {
+            @Override
+            public void fetchVideoWithIdentifier(String id, String referrer, OnVimeoExtractionListener l) {
+                l.onSuccess(new VimeoVideo(Collections.singletonMap("360p", url)));
+            }
+        });
+        try {
+            Activity v = video("101");
+            VideoView vv = v.findViewById(R.id.vimeo_vv);
+            waitFor(() -> shadowOf(vv).getVideoURIString() != null);
+            assertEquals(url, shadowOf(vv).getVideoURIString());
+
+            // the player the view owns: the view resets it when it lets it go, as on a device
+            MediaPlayer mp = new MediaPlayer();
+            shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            shadowOf(vv).getOnCompletionListener().onCompletion(mp);
+            assertTrue(v.isFinishing());
+            mp.reset();
+        } finally {
+            ReflectionHelpers.setStaticField(VimeoExtractor.class, "instance", null);
+        }
     }
 
     @Test

@@ -75,9 +75,13 @@ public class LessonView extends RelativeLayout {
         description_tv.setText("Lesson: " + lesson.getLesson_no());
 
         // getImage() must not be null here, because toString() is called on it. An empty value
-        // skips loading and leaves whatever image the view already held.
+        // skips loading, cancels a load still pending for this row and shows the placeholder.
         if (!TextUtils.isEmpty(lesson.getImage().toString()))
             Picasso.with(getContext()).load(lesson.getImage()).placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder).into(lesson_img_iv);
+        else {
+            Picasso.with(getContext()).cancelRequest(lesson_img_iv);
+            lesson_img_iv.setImageResource(R.drawable.img_placeholder);
+        }
 
 
         // Both branches set the filter, the badge and the status icon, so a recycled row never
