@@ -178,7 +178,7 @@ public class PronunciationCourseLessonSongExerciseSectionActivity
     StringRequest stringRequest =
         new StringRequest(
             Request.Method.POST,
-            "http://learning.example/api/complete_lesson.php",
+            "https://learning.example/api/complete_lesson.php",
             new Response.Listener<String>() {
               @Override
               public void onResponse(String response) {

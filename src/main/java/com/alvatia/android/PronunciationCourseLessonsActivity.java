@@ -70,7 +70,7 @@ public class PronunciationCourseLessonsActivity extends AppCompatActivity
     StringRequest stringRequest =
         new StringRequest(
             Request.Method.GET,
-                "http://learning.example/api/course/get_lessons.php",
+                "https://learning.example/api/course/get_lessons.php",
             new Response.Listener<String>() {
               @Override
               public void onResponse(String response) {
