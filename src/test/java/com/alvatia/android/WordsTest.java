@@ -208,8 +208,8 @@ public class WordsTest extends AppHarness {
         assertEquals(R.drawable.cross, mark(a, 1));
     }
 
-    WordTestActivity wordTest() throws Exception {
-        WordExcerciseActivity e = start(WordExcerciseActivity.class, exerciseIntent());
+    WordTestActivity wordTest(Intent exercise) throws Exception {
+        WordExcerciseActivity e = start(WordExcerciseActivity.class, exercise);
         e.findViewById(R.id.start_test_bt).performClick();
         return start(WordTestActivity.class, nextStarted(e));
     }
@@ -235,7 +235,7 @@ public class WordsTest extends AppHarness {
 
     @Test
     public void testScoresRightAnswers() throws Exception {
-        WordTestActivity a = wordTest();
+        WordTestActivity a = wordTest(exerciseIntent());
         assertEquals(2, ((ViewPager) a.findViewById(R.id.word_test_vp)).getAdapter().getCount());
         answer(a, true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -250,9 +250,7 @@ public class WordsTest extends AppHarness {
         ((EditText) t.findViewById(R.id.search_et)).setText("six");
         tick(t, 0);
         t.findViewById(R.id.start_exercise_bt).performClick();
-        WordExcerciseActivity e = start(WordExcerciseActivity.class, nextStarted(t));
-        e.findViewById(R.id.start_test_bt).performClick();
-        WordTestActivity a = start(WordTestActivity.class, nextStarted(e));
+        WordTestActivity a = wordTest(nextStarted(t));
         View page = ((ViewPager) a.findViewById(R.id.word_test_vp)).findViewWithTag(0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ans2_bt).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ans3_bt).getVisibility());
