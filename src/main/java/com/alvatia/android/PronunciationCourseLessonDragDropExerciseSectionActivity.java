@@ -68,11 +68,7 @@ public class PronunciationCourseLessonDragDropExerciseSectionActivity extends Ap
 
         // The lesson always comes from the "lesson" extra, and initialize dereferences it
         // throughout, so the launching intent must carry one.
-        lesson = new Lesson();
-        if (lesson != null)
-            lesson = (Lesson)  this.getIntent().getSerializableExtra("lesson");
-
-        lesson.getDragNDrop();
+        lesson = (Lesson) getIntent().getSerializableExtra("lesson");
 
         setDrawer();
 
@@ -386,7 +382,6 @@ public class PronunciationCourseLessonDragDropExerciseSectionActivity extends Ap
                     owner.removeView(odd);
                     drag_output2_lin.addView(odd);
                     odd.setOnTouchListener(null);
-                    dragEvent.getClipData();
                     System.out.println("CLIP:"+dragEvent.getClipDescription().toString());
                 }
 

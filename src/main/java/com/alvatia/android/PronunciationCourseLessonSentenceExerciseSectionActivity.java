@@ -58,9 +58,7 @@ public class PronunciationCourseLessonSentenceExerciseSectionActivity extends Ap
         permission=Permissions.getInstance(this);
         lesson_info_tv=findViewById(R.id.lesson_info_tv);
         record_title_tv = findViewById(R.id.record_title_tv);
-        lesson = new Lesson();
-        if (lesson != null)
-            lesson = (Lesson) this.getIntent().getSerializableExtra("lesson");
+        lesson = (Lesson) getIntent().getSerializableExtra("lesson");
         setDrawer();
 
         dir = this.getExternalCacheDir();

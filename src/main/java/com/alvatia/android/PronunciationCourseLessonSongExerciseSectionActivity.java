@@ -58,13 +58,7 @@ public class PronunciationCourseLessonSongExerciseSectionActivity
 
     lesson_info_tv = (TextView) findViewById(R.id.lesson_info_tv);
 
-    lesson = new Lesson();
-    if (lesson != null) {
-      lesson =
-          (Lesson)
-              getIntent()
-                  .getSerializableExtra("lesson");
-    }
+    lesson = (Lesson) getIntent().getSerializableExtra("lesson");
     setDrawer();
     lesson_num_tv = (TextView) findViewById(R.id.lesson_num_tv);
 

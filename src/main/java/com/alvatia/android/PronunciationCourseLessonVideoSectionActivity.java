@@ -62,13 +62,7 @@ public class PronunciationCourseLessonVideoSectionActivity
     prefs =
         AlvatiaPrefs.getInstance(PronunciationCourseLessonVideoSectionActivity.this);
 
-    lesson = new Lesson();
-    if (lesson != null) {
-      lesson =
-          (Lesson)
-              getIntent()
-                  .getSerializableExtra("lesson");
-    }
+    lesson = (Lesson) getIntent().getSerializableExtra("lesson");
     setDrawer();
     lesson_num_tv = (TextView) findViewById(R.id.lesson_num_tv);
     lesson_num_tv.setText(

@@ -56,8 +56,7 @@ public class WordExerciseRecyclerAdapter  extends RecyclerView.Adapter<WordExerc
     @Override
     public InfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_word_exercise_item, parent,false);
-        InfoHolder infoViewHolder = new InfoHolder(v);
-        return infoViewHolder;
+        return new InfoHolder(v);
     }
 
     public void onBindViewHolder(InfoHolder holder, int position) {

@@ -56,8 +56,7 @@ public class WordTestViewPagerAdapter extends PagerAdapter implements View.OnCli
         ans3_bt.setOnClickListener(this);
         ans4_bt.setOnClickListener(this);
         word_tv.setText(list.get(position).getLearn_str());
-        List<String> rlist=new ArrayList<>();
-        rlist=anyItem(position);
+        List<String> rlist=anyItem(position);
         for(int i=0;i<rlist.size();i++){
             System.out.println("RLIST OPTION ITEM: "+rlist.get(i));
         }
