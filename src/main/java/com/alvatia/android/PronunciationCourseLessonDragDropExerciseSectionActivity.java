@@ -361,31 +361,31 @@ public class PronunciationCourseLessonDragDropExerciseSectionActivity extends Ap
 
 
                 // Dropped, reassign View to ViewGroup
-                View odd = (View) dragEvent.getLocalState();
+                View draggedView = (View) dragEvent.getLocalState();
                 // The word must leave its current parent before addView, because a view that
                 // already has a parent cannot be added elsewhere.
-                ViewGroup owner = (ViewGroup) odd.getParent();
+                ViewGroup owner = (ViewGroup) draggedView.getParent();
 
 
 
                 // A drop on any other view leaves the word where it was.
                 if (view.getId() == R.id.drag_output1_lin){
 
-                    owner.removeView(odd);
-                    drag_output1_lin.addView(odd);
-                    odd.setOnTouchListener(null);
+                    owner.removeView(draggedView);
+                    drag_output1_lin.addView(draggedView);
+                    draggedView.setOnTouchListener(null);
 
-                    System.out.println("CLIP:"+((TextView) odd).getText().toString());
+                    System.out.println("CLIP:"+((TextView) draggedView).getText().toString());
 
                 } else if (view.getId() == R.id.drag_output2_lin){
 
-                    owner.removeView(odd);
-                    drag_output2_lin.addView(odd);
-                    odd.setOnTouchListener(null);
+                    owner.removeView(draggedView);
+                    drag_output2_lin.addView(draggedView);
+                    draggedView.setOnTouchListener(null);
                     System.out.println("CLIP:"+dragEvent.getClipDescription().toString());
                 }
 
-                odd.setVisibility(View.VISIBLE);
+                draggedView.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;

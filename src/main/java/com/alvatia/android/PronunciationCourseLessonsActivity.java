@@ -102,15 +102,15 @@ public class PronunciationCourseLessonsActivity extends AppCompatActivity
                     lesson.setVideo(parentChildJsonObject.getString("video"));
                     lesson.setRecord(parentChildJsonObject.getString("record"));
 
-                    JSONObject dragndropJSONObjectJSON =
+                    JSONObject dragNDropJson =
                         parentChildJsonObject.getJSONObject("dragndrop");
-                    if (!dragndropJSONObjectJSON.toString().equals("{}")) {
+                    if (!dragNDropJson.toString().equals("{}")) {
                       DragNDrop dragNDrop = new DragNDrop();
-                      dragNDrop.setTask1(dragndropJSONObjectJSON.getString("task1"));
-                      dragNDrop.setTask2(dragndropJSONObjectJSON.getString("task2"));
+                      dragNDrop.setTask1(dragNDropJson.getString("task1"));
+                      dragNDrop.setTask2(dragNDropJson.getString("task2"));
 
-                      JSONObject col1Json = dragndropJSONObjectJSON.getJSONObject("col1");
-                      JSONObject col2Json = dragndropJSONObjectJSON.getJSONObject("col2");
+                      JSONObject col1Json = dragNDropJson.getJSONObject("col1");
+                      JSONObject col2Json = dragNDropJson.getJSONObject("col2");
 
                       ArrayList<String> arrayList1 = new ArrayList<String>();
                       ArrayList<String> arrayList2 = new ArrayList<String>();

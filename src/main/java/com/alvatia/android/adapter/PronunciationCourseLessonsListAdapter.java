@@ -41,15 +41,15 @@ public class PronunciationCourseLessonsListAdapter extends ArrayAdapter<Lesson> 
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LessonView wordView;
+        LessonView lessonView;
 
         if (convertView == null)
-            wordView = (LessonView) inflater.inflate(R.layout.layout_lessons_list_item, null);
+            lessonView = (LessonView) inflater.inflate(R.layout.layout_lessons_list_item, null);
         else
-            wordView = (LessonView) convertView;
+            lessonView = (LessonView) convertView;
 
-        wordView.setContents(list.get(position), position);
+        lessonView.setContents(list.get(position), position);
 
-        return wordView;
+        return lessonView;
     }
 }

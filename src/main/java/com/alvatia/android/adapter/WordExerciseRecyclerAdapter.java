@@ -87,9 +87,9 @@ public class WordExerciseRecyclerAdapter  extends RecyclerView.Adapter<WordExerc
         AnimationDrawable frameAnimation = (AnimationDrawable) mike_iv.getBackground();
         frameAnimation.start();
     }
-    public void refreshTick(int position,int val_str) {
+    public void refreshTick(int position,int result_val) {
         System.out.println("NOTIFY:"+position);
-        list.get(position).setResult_val(val_str);
+        list.get(position).setResult_val(result_val);
         notifyItemChanged(position);
     }
 }

@@ -72,9 +72,9 @@ public class BlogView extends RelativeLayout {
         // getTextSize() is in pixels and AbsoluteSizeSpan(int) also takes pixels, so the
         // description is 5px smaller than the subtitle. For example, 42px subtitle text gives 37px
         // description text.
-        int dp20 = (int) subtitle_tv.getTextSize() - 5;
+        int descriptionTextSize = (int) subtitle_tv.getTextSize() - 5;
 
-        subtitle_tv.setText(getSpannableSubtitleAndDescription(subtitle, description, dp20));
+        subtitle_tv.setText(getSpannableSubtitleAndDescription(subtitle, description, descriptionTextSize));
 
 
         Picasso.with(getContext()).load(blog.getImage()).error(R.drawable.img_placeholder).placeholder(R.drawable.img_placeholder).transform(new CircleTransform()).into(avtar_iv);

@@ -103,11 +103,11 @@ public class LessonView extends RelativeLayout {
      * A saturation of 1 leaves colours unchanged and 0 maps the image to greyscale. Values in
      * between fade the colour.
      */
-    private void saturateImage( int type) {
+    private void saturateImage(int saturation) {
 
         ColorMatrix matrix = new ColorMatrix();
 
-        matrix.setSaturation(type);
+        matrix.setSaturation(saturation);
 
 
 
