@@ -230,7 +230,7 @@ public class PronunciationCourseLessonDragDropExerciseSectionActivity extends Ap
                 tts.setLanguage(Locale.UK);
                 // The four-argument speak with an utterance id exists from API 21; older devices
                 // use the three-argument form.
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "1");
                 }else

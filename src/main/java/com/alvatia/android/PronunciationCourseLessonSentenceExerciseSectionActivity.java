@@ -138,7 +138,7 @@ public class PronunciationCourseLessonSentenceExerciseSectionActivity extends Ap
                     @Override
                     public void onInit(int status) {
                         tts.setLanguage(Locale.UK);
-                        if(Build.VERSION.SDK_INT >= 21)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             tts.speak(lesson.getRecord(), TextToSpeech.QUEUE_FLUSH, null, "1");
                         }else

@@ -38,7 +38,7 @@ public class WordTestViewPagerAdapter extends PagerAdapter implements View.OnCli
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class WordView extends RelativeLayout implements View.OnClickListener {
                         // UK English is always used whatever the word is. QUEUE_FLUSH drops
                         // anything still queued on this engine.
                         tts.setLanguage(Locale.UK);
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // From Lollipop onward, speak takes a fourth argument, an utterance
                             // id. Older releases only have the three-argument form.
                             tts.speak(word.getLearn_str(), TextToSpeech.QUEUE_FLUSH, null, "1");
