@@ -18,14 +18,22 @@ import java.util.Map;
 
 public class Util {
 
+    // The cached labels JSON parsed once, as list rows ask for labels on every bind.
+    private static String labelsJson;
+    private static Labels parsedLabels;
+
     public static String getLabelString(Context context, int id) {
         AlvatiaPrefs prefs = AlvatiaPrefs.getInstance(context);
-        Labels labels = new Gson().fromJson(prefs.getJsonLabels(), Labels.class);
-        if (labels == null || labels.getLabels() == null) {
+        String json = prefs.getJsonLabels();
+        if (!TextUtils.equals(json, labelsJson)) {
+            parsedLabels = new Gson().fromJson(json, Labels.class);
+            labelsJson = json;
+        }
+        if (parsedLabels == null || parsedLabels.getLabels() == null) {
             return "";
         }
         String key = String.valueOf(id);
-        for (Map<String, String> label : labels.getLabels()) {
+        for (Map<String, String> label : parsedLabels.getLabels()) {
             if (key.equals(label.get("id"))) {
                 String text = label.get(prefs.getLanguage());
                 if (TextUtils.isEmpty(text)) {
