@@ -254,7 +254,7 @@ public class StandInServer {
             o.addProperty("id", e.id);
             o.addProperty("title", e.title);
             o.addProperty("created", e.created);
-            o.add("words", e.words.deepCopy());
+            o.add("words", e.words);
             out.add(o);
         }
         return ok("Exercises", out);
@@ -347,7 +347,7 @@ public class StandInServer {
             o.addProperty("song", l.song);
             o.addProperty("video", l.video);
             o.addProperty("record", l.record);
-            o.add("dragndrop", l.dragndrop.deepCopy());
+            o.add("dragndrop", l.dragndrop);
             out.add(o);
         }
         return ok("Lessons", out);
